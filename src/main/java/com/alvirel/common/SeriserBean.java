@@ -52,7 +52,7 @@ public class SeriserBean {
             // An empty stored value is returned unchanged, which matches putStringEncry storing ""
             // without encrypting it.
             if (!"".equals(s)) {
-                s = EncryptionUtils.getInstance(context).decrypt("YOUR_AES_KEY_16B", s);
+                s = new FinalsEncryUtils(context).decrypt("YOUR_AES_KEY_16B", s);
             }
         }
         return s;
@@ -66,7 +66,7 @@ public class SeriserBean {
         if (editor != null) {
             // Only non-empty values are encrypted, so "" stays readable as empty.
             if (!"".equals(value)) {
-                value = EncryptionUtils.getInstance(context).encrypt("YOUR_AES_KEY_16B", value);
+                value = new FinalsEncryUtils(context).encrypt("YOUR_AES_KEY_16B", value);
             }
             editor.putString(key, value).commit();
         }
