@@ -202,7 +202,6 @@ public class BaseNetConnection {
             result.setMessage(json.optString("message"));
             return result;
         } catch (IOException e) {
-            e.printStackTrace();
             return error("网络连接失败，请检查网络");
         }
     }
