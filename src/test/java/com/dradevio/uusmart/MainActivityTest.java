@@ -117,8 +117,16 @@ public class MainActivityTest {
         assertNull(answers.get(1));
     }
 
+    /** FileProvider keeps each authority's roots in a static cache; every test has its own files folder. */
+    public static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void downloadSavesApkReportsProgressAndStartsInstaller() throws Exception {
+        clearFileProviderCache();
         MainActivity main = start("https://www.delivery.example").get();
         final List<Integer> progress = new ArrayList<>();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
