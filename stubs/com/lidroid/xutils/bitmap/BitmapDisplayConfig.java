@@ -17,10 +17,6 @@ public class BitmapDisplayConfig {
         if (bitmapConfig != null) this.bitmapConfig = bitmapConfig;
     }
 
-    public boolean isShowOriginal() {
-        return showOriginal;
-    }
-
     public void setShowOriginal(boolean showOriginal) {
         this.showOriginal = showOriginal;
     }

@@ -92,7 +92,6 @@ public class BaseNetConnection {
         return result;
     }
 
-    Context mContext;
     OkHttpClient mClient;
     Call mCall;
     HttpUrl lastUrl;
@@ -102,7 +101,6 @@ public class BaseNetConnection {
     long seekSize = 0;
 
     public BaseNetConnection(Context context, OkHttpClient client) {
-        this.mContext = context;
         this.mClient = client;
     }
 
