@@ -136,7 +136,7 @@ public class ReceiverThread extends Thread {
                     break;
                 }
 
-                int readLen = iStream.read(buf, stOff, buf.length);
+                int readLen = iStream.read(buf, stOff, Math.min(buf.length - stOff, neededLen - readTotalLen));
 
                 // 只写入实际读到的字节
                 if (readLen > 0)

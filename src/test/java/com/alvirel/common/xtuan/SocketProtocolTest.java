@@ -95,6 +95,10 @@ public class SocketProtocolTest {
         }
 
         void send(int flag, int secure, String payload, String header, byte[] body) throws Exception {
+            write(frame(flag, secure, payload, header, body));
+        }
+
+        static byte[] frame(int flag, int secure, String payload, String header, byte[] body) throws Exception {
             ByteArrayOutputStream headerBody = new ByteArrayOutputStream();
             headerBody.write(header.getBytes(StandardCharsets.UTF_8));
             headerBody.write(0);
@@ -108,7 +112,7 @@ public class SocketProtocolTest {
             out.writeShort(payloadBytes.length);
             out.write(payloadBytes);
             out.write(data);
-            write(frame.toByteArray());
+            return frame.toByteArray();
         }
 
         void write(byte[] bytes) throws Exception {
@@ -127,6 +131,7 @@ public class SocketProtocolTest {
     static class Heard implements SharkConnectionCallback {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         volatile JSONObject response;
+        final BlockingQueue<JSONObject> responses = new LinkedBlockingQueue<>();
 
         public void onClose(int type) { events.add("close " + type); }
         public void onReady() { events.add("ready"); }
@@ -134,6 +139,7 @@ public class SocketProtocolTest {
         public void onError(int status, String message) { events.add("error " + status + " " + message); }
         public void onResponse(boolean isSuccess, JSONObject jsonObject) {
             response = jsonObject;
+            responses.add(jsonObject);
             events.add("response " + isSuccess);
         }
 
@@ -227,6 +233,21 @@ public class SocketProtocolTest {
         server.send(103, 1, "{}", "{\"c\":200,\"i\":8,\"h\":{\"Content-Type\":\"image/png\"}}", new byte[]{1, 2, 3});
         assertEquals("response true", heard.next());
         assertEquals("AQID", heard.response.getString("body").trim());
+
+        // a reply over the 4 KB buffer and a small one in the same write both arrive whole
+        char[] large = new char[6000];
+        Arrays.fill(large, 'x');
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        both.write(Server.frame(103, 1, "{}", "{\"c\":200,\"i\":9,\"h\":{\"Content-Type\":\"text/plain\"}}", new String(large).getBytes(StandardCharsets.UTF_8)));
+        both.write(Server.frame(103, 1, "{}", "{\"c\":200,\"i\":10,\"h\":{\"Content-Type\":\"text/plain\"}}", "small".getBytes(StandardCharsets.UTF_8)));
+        heard.responses.clear();
+        server.write(both.toByteArray());
+        JSONObject first = heard.responses.poll(5, TimeUnit.SECONDS);
+        JSONObject second = heard.responses.poll(5, TimeUnit.SECONDS);
+        assertEquals(9, first.getInt("id"));
+        assertEquals(new String(large), first.getString("body"));
+        assertEquals(10, second.getInt("id"));
+        assertEquals("small", second.getString("body"));
     }
 
     @Test
