@@ -130,7 +130,6 @@ public class SocketProtocolTest {
     /** What the caller's SharkConnectionCallback heard. */
     static class Heard implements SharkConnectionCallback {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        volatile JSONObject response;
         final BlockingQueue<JSONObject> responses = new LinkedBlockingQueue<>();
 
         public void onClose(int type) { events.add("close " + type); }
@@ -138,7 +137,6 @@ public class SocketProtocolTest {
         public void onRequest(boolean isSuccess) { events.add("request " + isSuccess); }
         public void onError(int status, String message) { events.add("error " + status + " " + message); }
         public void onResponse(boolean isSuccess, JSONObject jsonObject) {
-            response = jsonObject;
             responses.add(jsonObject);
             events.add("response " + isSuccess);
         }
@@ -225,14 +223,15 @@ public class SocketProtocolTest {
 
         server.send(103, 1, "{\"i\":\"7\"}", "{\"c\":200,\"s\":0,\"i\":7,\"h\":{\"Content-Type\":\"text/plain\"}}", "你好".getBytes(StandardCharsets.UTF_8));
         assertEquals("response true", heard.next());
-        assertEquals(200, heard.response.getInt("statusCode"));
-        assertEquals(7, heard.response.getInt("id"));
-        assertEquals("text/plain", heard.response.getJSONObject("headers").getString("Content-Type"));
-        assertEquals("你好", heard.response.getString("body"));
+        JSONObject response = heard.responses.poll();
+        assertEquals(200, response.getInt("statusCode"));
+        assertEquals(7, response.getInt("id"));
+        assertEquals("text/plain", response.getJSONObject("headers").getString("Content-Type"));
+        assertEquals("你好", response.getString("body"));
 
         server.send(103, 1, "{}", "{\"c\":200,\"i\":8,\"h\":{\"Content-Type\":\"image/png\"}}", new byte[]{1, 2, 3});
         assertEquals("response true", heard.next());
-        assertEquals("AQID", heard.response.getString("body").trim());
+        assertEquals("AQID", heard.responses.poll().getString("body").trim());
 
         // a reply over the 4 KB buffer and a small one in the same write both arrive whole
         char[] large = new char[6000];
@@ -240,7 +239,6 @@ public class SocketProtocolTest {
         ByteArrayOutputStream both = new ByteArrayOutputStream();
         both.write(Server.frame(103, 1, "{}", "{\"c\":200,\"i\":9,\"h\":{\"Content-Type\":\"text/plain\"}}", new String(large).getBytes(StandardCharsets.UTF_8)));
         both.write(Server.frame(103, 1, "{}", "{\"c\":200,\"i\":10,\"h\":{\"Content-Type\":\"text/plain\"}}", "small".getBytes(StandardCharsets.UTF_8)));
-        heard.responses.clear();
         server.write(both.toByteArray());
         JSONObject first = heard.responses.poll(5, TimeUnit.SECONDS);
         JSONObject second = heard.responses.poll(5, TimeUnit.SECONDS);
