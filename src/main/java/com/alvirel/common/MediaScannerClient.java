@@ -47,7 +47,9 @@ public class MediaScannerClient {
                 return;
             File file = new File(path);
             if (file.exists()) {
-                // 连接
+                // 连接，上次扫描结束时已释放则重新创建
+                if (conn == null)
+                    conn = new MediaScannerConnection(this.context, this.client);
                 if (!conn.isConnected()) {
                     try {
                         conn.connect();

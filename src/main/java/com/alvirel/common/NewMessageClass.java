@@ -42,7 +42,7 @@ public class NewMessageClass extends BroadcastReceiver {
             mFilter.addAction(FILTER);
             mFilter.addAction(OPPO_FILTER);
             mFilter.setPriority(1000);
-            context.registerReceiver(this, mFilter);
+            context.registerReceiver(this, mFilter, android.Manifest.permission.BROADCAST_SMS, null);
             isRegister = true;
         }
     }

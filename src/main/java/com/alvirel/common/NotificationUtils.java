@@ -149,8 +149,10 @@ public class NotificationUtils {
                 progressBuilder.setOngoing(true) ;
                 // The notification id doubles as the request code. FLAG_UPDATE_CURRENT replaces
                 // the extras of an existing matching PendingIntent.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, builder.getId(), builder.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-                progressBuilder.setContentIntent(contentIntent);
+                if (builder.getIntent() != null) {
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, builder.getId(), builder.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                    progressBuilder.setContentIntent(contentIntent);
+                }
                 progressBuilder.setAutoCancel(false);
             }
             progressBuilder.setContentText(builder.getContent()) ;

@@ -70,12 +70,13 @@ public class PermissionUtils {
     }
 
     /**
-     * Only the latest requestCode is matched. Null or empty grantResults report success.
+     * Only the latest requestCode is matched. Null or empty grantResults mean the request was
+     * interrupted, and report failure.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if(this.requestCode==requestCode){
-            boolean flag = true ;
-            if(grantResults != null && grantResults.length>0){
+            boolean flag = grantResults != null && grantResults.length>0 ;
+            if(flag){
                 for(int i=0;i<grantResults.length;i++){
                     int result = grantResults[i] ;
                     if(result!=PackageManager.PERMISSION_GRANTED){

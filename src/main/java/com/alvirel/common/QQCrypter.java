@@ -12,7 +12,7 @@ public class QQCrypter {
 	}
 	/**
 	 * Empty text or key returns "". Otherwise the text passes through FUtils.URLEncoder before
-	 * QQEncryptUtils.encrypt, and the result is trimmed.
+	 * QQEncryptUtils.encrypt, and the result is trimmed. A failed encryption returns "".
 	 */
 	public static String encrypt(String text,String qq_key,Context activity,int page_Id){
 		if(TextUtils.isEmpty(text)||TextUtils.isEmpty(qq_key)){
@@ -27,7 +27,7 @@ public class QQCrypter {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return des.toString().trim();
+		return des == null ? "" : des.toString().trim();
 	}
 
 }

@@ -41,6 +41,10 @@ public class SaveZipFileUtils {
                 }
                 zipOutputStream.write(bytes,0,len);
             }
+            // A cancelled copy is reported as an error, not as a finished archive.
+            if(cancel){
+                throw new java.io.IOException("取消保存");
+            }
             zipOutputStream.closeEntry();
             // Each stream is nulled after a normal close so the closeStream call in finally skips
             // it.

@@ -49,9 +49,9 @@ public class SeriserBean {
         String s = Default;
         if (mPreferences != null) {
             s = mPreferences.getString(key, Default);
-            // An empty stored value is returned unchanged, which matches putStringEncry storing ""
-            // without encrypting it.
-            if (!"".equals(s)) {
+            // A missing key gives the plain default, and an empty stored value is returned
+            // unchanged, which matches putStringEncry storing "" without encrypting it.
+            if (mPreferences.contains(key) && !"".equals(s)) {
                 s = new FinalsEncryUtils(context).decrypt("YOUR_AES_KEY_16B", s);
             }
         }

@@ -25,8 +25,7 @@ public class TelephonyInfo{
 	}
 
 	public void Init() {
-		// This branch keeps at most the first two active subscriptions and does not touch the
-		// ready flags.
+		// This branch keeps at most the first two active subscriptions; an active one is ready.
 		if(Build.VERSION.SDK_INT>=22){
 			try {
 				SubscriptionManager manager = (SubscriptionManager) context.getSystemService(
@@ -36,11 +35,11 @@ public class TelephonyInfo{
 					for (int i = 0; i < infoList.size(); i++) {
 						SubscriptionInfo info = infoList.get(i);
 						if (i == 0) {
-							// A null ICCID becomes the text "null" here, which the getters do not
-							// map to "".
-							imeiSIM1 = String.valueOf(info.getIccId());
+							imeiSIM1 = info.getIccId();
+							isSIM1Ready = true;
 						} else if (i == 1) {
-							imeiSIM2 = String.valueOf(info.getIccId());
+							imeiSIM2 = info.getIccId();
+							isSIM2Ready = true;
 						} else {
 							break;
 						}
