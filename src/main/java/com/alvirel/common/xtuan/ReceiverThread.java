@@ -83,6 +83,8 @@ public class ReceiverThread extends Thread {
                     }
                 }
             }
+            // 对方关闭了连接
+            throw new SocketException("连接已断开");
         }catch (Exception e){
 
             if (e instanceof SocketException){
@@ -121,6 +123,8 @@ public class ReceiverThread extends Thread {
                 }
 
                 int readLen = socket.isClosed()?0:iStream.read(buf, stOff + totalLen, neededLen - totalLen);
+                if (readLen < 0)
+                    throw new SocketException("连接已断开");
                 totalLen += readLen;
             } while (totalLen < neededLen);
 
@@ -137,6 +141,8 @@ public class ReceiverThread extends Thread {
                 }
 
                 int readLen = iStream.read(buf, stOff, Math.min(buf.length - stOff, neededLen - readTotalLen));
+                if (readLen < 0)
+                    throw new SocketException("连接已断开");
 
                 // 只写入实际读到的字节
                 if (readLen > 0)

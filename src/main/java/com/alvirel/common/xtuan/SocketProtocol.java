@@ -62,8 +62,7 @@ public class SocketProtocol implements SocketProtocolInterface {
      * @TODO 关闭
      */
     private void CallClose(int type) {
-        if (!isClose.get()) {
-            isClose.set(true);
+        if (isClose.compareAndSet(false, true)) {
             if (callback != null) {
                 callback.onClose(type);
             }
@@ -183,7 +182,7 @@ public class SocketProtocol implements SocketProtocolInterface {
                 Log.e("Finals", "发送数据完毕" + socketHead.flag + " " + isSuccess);
                 Send60Data();
             } else if (socketHead.flag == 62) {
-                if (callback != null) {
+                if (callback != null && isSuccess) {
                     callback.onReady();
                 }
             } else if (socketHead.flag == 102) {
@@ -229,6 +228,10 @@ public class SocketProtocol implements SocketProtocolInterface {
             case 61:
                 //注册完毕
                 SocketHead head = Parse61Data(socketHead);
+                if (head == null) {
+                    onReceiveData.onError(2, "数据格式不正确");
+                    break;
+                }
                 ProductThread thread = new ProductThread(socketChannel);
                 thread.PostData(head, threadCallback);
                 break;
@@ -280,6 +283,7 @@ public class SocketProtocol implements SocketProtocolInterface {
 
     private void Parse103Data(SocketHead socketHead) {
         JSONObject jsonObject = new JSONObject();
+        boolean isSuccess = true;
         try {
 
             String payload = new String(socketHead.header, "UTF-8");
@@ -298,10 +302,11 @@ public class SocketProtocol implements SocketProtocolInterface {
                 jsonObject.put("body", new String(XTuanEncryUtils.Base64Encode(socketHead.body), "UTF-8"));
             }
         } catch (Exception e) {
+            isSuccess = false;
             e.printStackTrace();
         }
         if (callback != null) {
-            callback.onResponse(true, jsonObject);
+            callback.onResponse(isSuccess, jsonObject);
         }
     }
 

@@ -266,5 +266,15 @@ public class SocketProtocolTest {
         protocol.onDestroy();
         assertEquals("close 4", heard.next());
         assertEquals(null, heard.events.poll(300, TimeUnit.MILLISECONDS));
+
+        // the server goes away in the middle of a frame
+        server.listener.close();
+        server = new Server();
+        protocol = new SocketProtocol();
+        heard = new Heard();
+        connect(60000);
+        server.write(new byte[]{(byte) 0xFF, 1, 0});
+        server.client.shutdownOutput();
+        assertEquals("close 3", heard.next());
     }
 }
