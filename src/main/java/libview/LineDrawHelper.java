@@ -49,13 +49,13 @@ public class LineDrawHelper {
             bottomSize = ta.getDimensionPixelSize(
                     R.styleable.Xcolor_bottomSize, 0);
             leftColor = ta.getColor(
-                    R.styleable.Xcolor_leftColor, 0x444444);
+                    R.styleable.Xcolor_leftColor, 0xff444444);
             rightColor = ta.getColor(
-                    R.styleable.Xcolor_rightColor, 0x444444);
+                    R.styleable.Xcolor_rightColor, 0xff444444);
             topColor = ta.getColor(
-                    R.styleable.Xcolor_topColor, 0x444444);
+                    R.styleable.Xcolor_topColor, 0xff444444);
             bottomColor = ta.getColor(
-                    R.styleable.Xcolor_bottomColor, 0x444444);
+                    R.styleable.Xcolor_bottomColor, 0xff444444);
             leftTopMargin = ta.getDimensionPixelSize(
                     R.styleable.Xcolor_topMarginLeft, 0);
             rightTopMargin = ta.getDimensionPixelSize(

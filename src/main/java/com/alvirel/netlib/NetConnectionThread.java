@@ -202,14 +202,16 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
 
         BaseNetConnection.ResponseCode result = BaseNetConnection.ResponseCode.UnKnownError();
         // needHttpError is read here, so it must be set before the request starts.
-        if (mBaseNetConnection != null && !isCancelled()) {
-            mBaseNetConnection.setNeedHttpError(needHttpError);
+        // Read once, since StopThread may null the field on the UI thread meanwhile.
+        BaseNetConnection connection = mBaseNetConnection;
+        if (connection != null && !isCancelled()) {
+            connection.setNeedHttpError(needHttpError);
             // Any non-null file list, even an empty one, selects the upload path, and Type is then
             // ignored.
             if (mFiles != null)
-                result = mBaseNetConnection.UploadFile(url, params, heads, feedbackKey, contentType, Charset, mFiles, ParseType, cacheFile, this, this);
+                result = connection.UploadFile(url, params, heads, feedbackKey, contentType, Charset, mFiles, ParseType, cacheFile, this, this);
             else
-                result = mBaseNetConnection.PostData(url, Type, params, heads, feedbackKey, contentType, Charset, ParseType, cacheFile, this);
+                result = connection.PostData(url, Type, params, heads, feedbackKey, contentType, Charset, ParseType, cacheFile, this);
         }
 
         // Only network-level successes are parsed. Failures keep their state and message.

@@ -51,16 +51,14 @@ public class SureCancelView extends LinearLayout implements View.OnClickListener
         removeAllViews();
         if (Type==0){
             if (sureCancelRootView==null){
-                sureCancelRootView = LayoutInflater.from(context).inflate(sureCancelID,this);
-            }else {
-                addView(sureCancelRootView);
+                sureCancelRootView = LayoutInflater.from(context).inflate(sureCancelID,this,false);
             }
+            addView(sureCancelRootView);
         }else {
             if (sureRootView==null){
-                sureRootView = LayoutInflater.from(context).inflate(sureID,this);
-            }else {
-                addView(sureRootView);
+                sureRootView = LayoutInflater.from(context).inflate(sureID,this,false);
             }
+            addView(sureRootView);
         }
 
 

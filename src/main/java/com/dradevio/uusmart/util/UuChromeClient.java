@@ -26,6 +26,7 @@ public class UuChromeClient extends WebChromeClient {
             }catch (Exception ex)
             {
                 ex.printStackTrace();
+                filePathCallback.onReceiveValue(null);
             }
         }
         return true;

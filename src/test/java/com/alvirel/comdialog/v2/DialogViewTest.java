@@ -113,6 +113,10 @@ public class DialogViewTest {
         plain.findViewById(R.id.cancel).performClick();
         assertEquals(Integer.valueOf(0), clicks.get(1));
         assertFalse(plain.isShowing());
+        SureCancelView buttons = (SureCancelView) plain.findViewById(R.id.sure_cancel);
+        buttons.setType(1);
+        buttons.setType(0);
+        assertNotNull(buttons.findViewById(R.id.cancel));
 
         CommonDialog sureOnly = new CommonDialog(activity, 1, 1);
         assertNotNull(sureOnly.findViewById(R.id.sure));
@@ -309,6 +313,8 @@ public class DialogViewTest {
             bitmap = render(view);
             assertTrue(view.getClass().getSimpleName(), bitmap.getPixel(1, 20) != Color.RED && bitmap.getPixel(50, 58) != Color.BLUE);
         }
+        View grey = new XTextView(activity, Robolectric.buildAttributeSet().addAttribute(com.alvirel.commonlib.R.attr.topSize, "4px").build());
+        assertEquals(0xFF444444, render(grey).getPixel(50, 1));
         AttributeSet dash = Robolectric.buildAttributeSet().addAttribute(com.alvirel.commonlib.R.attr.height, "10px").build();
         View[] dashViews = {new DashLinearLayout(activity, dash), new DashFrameLayout(activity, dash), new DashRelativeLayout(activity, dash), new DashScrollView(activity, dash)};
         for (View view : dashViews) {
