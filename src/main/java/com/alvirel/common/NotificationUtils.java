@@ -131,7 +131,7 @@ public class NotificationUtils {
     public void showProgress(Builder builder){
         try{
             if(progressBuilder == null){
-                if(Build.VERSION.SDK_INT>=26){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     int importance = getImportance( builder);
                     String channelId = builder.getChannelId();
                     NotificationChannel notificationChannel = new NotificationChannel(channelId, builder.getChannelName(), importance);
@@ -160,7 +160,7 @@ public class NotificationUtils {
             progressBuilder.setProgress(100,builder.getProgress(),false) ;
             Notification notification = null ;
             // build() exists from API 16. Older versions use the deprecated getNotification().
-            if(Build.VERSION.SDK_INT>=16){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                 notification = progressBuilder.build() ;
             }else{
                 notification = progressBuilder.getNotification() ;
@@ -229,7 +229,7 @@ public class NotificationUtils {
             contentIntent = PendingIntent.getActivity(context, builder.getId(), builder.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification.Builder notificationBuilder =null ;
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             String channelId = builder.getChannelId();
             // The channel is created on every call. For an id that already exists, the system
             // keeps most of its stored settings, so a changed importance may have no effect.
@@ -245,13 +245,13 @@ public class NotificationUtils {
         notificationBuilder.setContentText(builder.getContent());
         notificationBuilder.setWhen(System.currentTimeMillis());
         //长文本样式
-        if(builder.getStyle()==1&&Build.VERSION.SDK_INT>=16){
+        if(builder.getStyle()==1&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
             bigTextStyle.bigText(builder.getContent());
             bigTextStyle.setBigContentTitle(builder.getTitle());
             notificationBuilder.setStyle(bigTextStyle);
         }
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             notification = notificationBuilder.build();
         }else{
             notification =notificationBuilder.getNotification();

@@ -35,7 +35,7 @@ public class PermissionUtils {
         boolean flag = false;
         this.requestCode = requestCode ;
         List<String> permiss = new ArrayList<String>();
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             for(int i=0 ;i<per.length;i++){
                 // A failed check leaves 0, which equals PERMISSION_GRANTED, so that permission
                 // counts as granted.

@@ -82,7 +82,7 @@ public class PhotoUtils {
      */
     private  static int getCameraFacing(Context context) {
         try{
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 String[] ids = null ;
                 try{

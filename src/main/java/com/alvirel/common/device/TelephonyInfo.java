@@ -26,7 +26,7 @@ public class TelephonyInfo{
 
 	public void Init() {
 		// This branch keeps at most the first two active subscriptions; an active one is ready.
-		if(Build.VERSION.SDK_INT>=22){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1){
 			try {
 				SubscriptionManager manager = (SubscriptionManager) context.getSystemService(
 						Context.TELEPHONY_SUBSCRIPTION_SERVICE);

@@ -109,7 +109,7 @@ public abstract class FWebViewClient extends WebViewClient {
         if (view != null) {
             view.stopLoading();
         }
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Blank the page so the WebView's own error content is not shown under the fail page.
             view.evaluateJavascript("document.body.innerHTML=\"\"", null);
         } else {

@@ -54,7 +54,7 @@ public class NetConnectionDownloadApp extends com.dradevio.uusmart.net.NetConnec
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri data;
             // 判断版本大于等于7.0
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = mContext.getPackageName() + ".fileprovider";
                 // 获取安装包文件的Uri
                 data = FileProvider.getUriForFile(mContext, authority, file);

@@ -18,7 +18,7 @@ public class UuChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         this.filePathCallback = filePathCallback;
-        if( Build.VERSION.SDK_INT>= 21) {
+        if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = fileChooserParams.createIntent();
             try
             {
@@ -37,7 +37,7 @@ public class UuChromeClient extends WebChromeClient {
     public void onActivityResult(int requestCode,int resultCode,Intent intent){
         if(requestCode == this.requestCode){
             if(resultCode == Activity.RESULT_OK) {
-                if( Build.VERSION.SDK_INT>= 21) {
+                if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = FileChooserParams.parseResult(resultCode, intent);
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(results);

@@ -37,7 +37,7 @@ public class WebViewInit {
 
     private void InitWebSettings(WebSettings mWebSettings){
         mWebSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 播放音频，多媒体需要用户手动？设置为false为可自动播放
             mWebSettings.setMediaPlaybackRequiresUserGesture(false);
         }
@@ -48,10 +48,10 @@ public class WebViewInit {
         mWebSettings.setGeolocationEnabled(true);
         // 开启DOM storage API功能
         mWebSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebSettings.setTextZoom(100);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

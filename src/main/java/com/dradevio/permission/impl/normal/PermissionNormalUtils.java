@@ -27,7 +27,7 @@ public class PermissionNormalUtils extends PermissionBaseUtils {
     public void requestPermission(String[] permissions, OnPermissionCallback callback) {
         // Below API 23 these permissions are granted at install, so every one is reported granted
         // without asking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onSuccess(permissions, callback);
         } else {
             requestPermissionImpl(permissions, callback);
