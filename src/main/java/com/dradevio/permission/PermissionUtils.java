@@ -42,11 +42,10 @@ public class PermissionUtils {
         // The full original array goes to the queue. onFinish re-checks whatever array it
         // receives, so the final answer is not limited to one category.
         TaskQueue queue = new TaskQueue(permission);
-        // Steps run as normal, notification, power, then overlay. Keys 0 and 1 equal NORMAL and
-        // NOTIFICATION. A category absent from the input yields null here, and getExecutor then
-        // returns null.
-        queue.addTask(getExecutor(new PermissionNormalUtils(mContext), list.get(0)));
-        queue.addTask(getExecutor(new PermissionNotificationUtils(mContext), list.get(1)));
+        // Steps run as normal, notification, power, then overlay. A category absent from the input
+        // yields null here, and getExecutor then returns null.
+        queue.addTask(getExecutor(new PermissionNormalUtils(mContext), list.get(PermissionUtilsFilterList.NORMAL)));
+        queue.addTask(getExecutor(new PermissionNotificationUtils(mContext), list.get(PermissionUtilsFilterList.NOTIFICATION)));
         queue.addTask(
                 getExecutor(new PermissionPowerIgnoreUtils(mContext), list.get(PermissionUtilsFilterList.POWER)));
         queue.addTask(getExecutor(new PermissionOverlayUtils(mContext), list.get(PermissionUtilsFilterList.SYSTEM_ALERT)));
@@ -90,15 +89,15 @@ public class PermissionUtils {
      * @return 返回对应的结果列表
      */
     public static boolean[] checkMultiplePermission(Context context, String[] permission) {
-        // Despite its name, this array holds the results, and entry i answers permission[i].
-        boolean[] empty = new boolean[permission.length];
+        // Entry i answers permission[i].
+        boolean[] result = new boolean[permission.length];
         // One check object serves the whole loop, because checkPermission resets its state on each
         // call.
         PermissionUtilsFilterCheck check = new PermissionUtilsFilterCheck(context);
         for (int i = 0; i < permission.length; i++) {
-            empty[i] = check.checkPermission(permission[i]);
+            result[i] = check.checkPermission(permission[i]);
         }
-        return empty;
+        return result;
     }
 
 }

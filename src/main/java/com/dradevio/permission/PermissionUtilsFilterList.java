@@ -12,9 +12,6 @@ import java.util.List;
  */
 public class PermissionUtilsFilterList extends PermissionUtilsFilter {
     SparseArray<List<String>> allPermission = new SparseArray<>();
-    /**
-     * These keys are also read as literal 0 and 1 in PermissionUtils, so their values must stay.
-     */
     public static final int NORMAL = 0;
     public static final int NOTIFICATION = 1;
     public static final int SYSTEM_ALERT = 2;

@@ -58,9 +58,9 @@ public class SplashProcess {
         commonDialog.getDialogProcess().setContentText(content);
         commonDialog.setOnCommonDialogClickListener(new CommonDialog.onCommonDialogClickListener() {
             @Override
-            public void onClick(BaseDialog baseDialog, int i) {
+            public void onClick(BaseDialog baseDialog, int which) {
                 // 1：重试
-                if(i == 1){
+                if(which == 1){
                     init();
                 }else {
                     activity.finish();
@@ -73,7 +73,7 @@ public class SplashProcess {
     public void initHandler() {
         long currentTime = SystemClock.elapsedRealtime();
         // 启动页至少显示2秒
-        long delay = 2000 * 1L - (currentTime - current);
+        long delay = 2000L - (currentTime - current);
         if (delay > 0) {
             handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {

@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dradevio.uusmart.util.FileTools;
+import com.dradevio.uusmart.util.Global;
 import com.dradevio.uusmart.util.ToastUtils;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class NetConnectionDownloadApp extends com.dradevio.uusmart.net.NetConnec
     @Override
     protected void onProgressUpdate(Integer... values) {
         ToastUtils.toast(mContext, "下载完成" + values[0]);
-        Intent intent = new Intent("com.dradevio.smart.update.progress");
+        Intent intent = new Intent(Global.UPDATE_PROGRESS);
         intent.putExtra("Progress", values[0]);
         if (mLocalBroadcastManager != null) {
             mLocalBroadcastManager.sendBroadcast(intent);

@@ -23,7 +23,7 @@ public class NetConnectionGetConfig extends com.dradevio.uusmart.net.NetConnecti
     @Override
     protected BaseNetConnection.ResponseCode ParseJson(BaseNetConnection.ResponseCode mResponseCode) {
         abridgedUrl = mResponseCode.getJsonObject().optString("AbridgedUrl");
-        mResponseCode.setCode(1);
+        mResponseCode.setCode(RETURN_OK);
         return super.ParseJson(mResponseCode);
     }
 

@@ -8,7 +8,7 @@ import java.io.File;
 public class FileTools {
     public static File getDownloadFile(Context context){
         File fdir = null;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (externalDir != null) {
