@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         webViewInit = new WebViewInit(this, web);
         webViewInit.InitWebView();
         UuWebViewClientImpl uuWebViewClient = new UuWebViewClientImpl(this);

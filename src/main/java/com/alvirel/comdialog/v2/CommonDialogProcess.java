@@ -74,13 +74,13 @@ public class CommonDialogProcess {
         } else {
             LayoutInflater.from(context).inflate(R.layout.dialog_v2_style1_text,content_panel);
         }
-        maxHeightScrollView = (MaxHeightScrollView) content_panel.findViewById(R.id.max_scrollview);
+        maxHeightScrollView = content_panel.findViewById(R.id.max_scrollview);
         // Read only while the content is built, so a height set after Init does not reach the
         // current scroll view. Zero or less keeps the layout's own limit.
         if (maxScrollHeight > 0) {
             maxHeightScrollView.setMaxHeight(maxScrollHeight);
         }
-        contentTextView = (TextView) content_panel.findViewById(R.id.content);
+        contentTextView = content_panel.findViewById(R.id.content);
         // The never-show tip exists only for style 1. Otherwise it stays null and
         // canShowDialogNext always returns true.
         if (style==1){

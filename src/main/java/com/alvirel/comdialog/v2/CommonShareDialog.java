@@ -46,8 +46,8 @@ public class CommonShareDialog extends BaseDialog{
     private TextView shareTitle;
     private ShareThreeDialogItemView shareThreeDialogItemView;
     private void InitView(){
-        shareTitle = (TextView) findViewById(R.id.share_title);
-        shareThreeDialogItemView = (ShareThreeDialogItemView) findViewById(R.id.share_panel);
+        shareTitle = findViewById(R.id.share_title);
+        shareThreeDialogItemView = findViewById(R.id.share_panel);
         CommonDialog.onCommonDialogClickListener clickListener = new CommonDialog.onCommonDialogClickListener() {
             @Override
             public void onClick(BaseDialog dialog, int which) {

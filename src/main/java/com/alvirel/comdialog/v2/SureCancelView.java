@@ -64,11 +64,11 @@ public class SureCancelView extends LinearLayout implements View.OnClickListener
 
         // Looked up again after every switch. The sure-only layout may lack cancel, which leaves
         // cancel null, so setCancelText does nothing.
-        sure = (TextView) findViewById(R.id.sure);
+        sure = findViewById(R.id.sure);
         if (sure!=null){
             sure.setOnClickListener(this);
         }
-        cancel = (TextView) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         if (cancel!=null){
             cancel.setOnClickListener(this);
         }
