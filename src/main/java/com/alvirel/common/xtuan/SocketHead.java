@@ -118,9 +118,9 @@ public class SocketHead {
                 //总长度
                 socketHead.totalLength = byteArrayToInt(tempBuf) - 2;
 
-                byte[] aInt = new byte[2];
-                System.arraycopy(headBuf, 9, aInt, 0, 2);
-                socketHead.payloadLength = byteArrayToShort(aInt);
+                byte[] shortBuf = new byte[2];
+                System.arraycopy(headBuf, 9, shortBuf, 0, 2);
+                socketHead.payloadLength = byteArrayToShort(shortBuf);
 
                 socketHead.securtKey = securtKey;
                 return socketHead;

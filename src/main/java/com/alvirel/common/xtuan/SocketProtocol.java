@@ -263,8 +263,7 @@ public class SocketProtocol implements SocketProtocolInterface {
             String jsonString = new String(socketHead.header, "UTF-8");
             JSONObject jsonObject = new JSONObject(jsonString);
             String cypher = jsonObject.optString("a");
-            String rawKey = XTuanEncryUtils.encryptRSA(cypher, data.get("PRIVATE_KEY"));
-            this.secureKey = rawKey;
+            this.secureKey = XTuanEncryUtils.decryptRSA(cypher, data.get("PRIVATE_KEY"));
             this.sessionB = jsonObject.optString("b");
             this.sessionT = jsonObject.optString("t");
 
@@ -287,15 +286,15 @@ public class SocketProtocol implements SocketProtocolInterface {
         try {
 
             String payload = new String(socketHead.header, "UTF-8");
-            JSONObject jsonObject1 = new JSONObject(payload);
-            jsonObject.put("statusCode", jsonObject1.optInt("c"));
-            jsonObject.put("statusCode1", jsonObject1.optInt("s"));
-            jsonObject.put("id", jsonObject1.optInt("i"));
-            jsonObject.put("idstring", jsonObject1.optString("i"));
-            JSONObject headerss = jsonObject1.optJSONObject("h");
-            String contentType = headerss.optString("Content-Type");
+            JSONObject reply = new JSONObject(payload);
+            jsonObject.put("statusCode", reply.optInt("c"));
+            jsonObject.put("statusCode1", reply.optInt("s"));
+            jsonObject.put("id", reply.optInt("i"));
+            jsonObject.put("idstring", reply.optString("i"));
+            JSONObject headers = reply.optJSONObject("h");
+            String contentType = headers.optString("Content-Type");
             boolean shouldString = contentType.toLowerCase().contains("application/json") || contentType.toLowerCase().contains("text/");
-            jsonObject.put("headers", headerss);
+            jsonObject.put("headers", headers);
             if (shouldString) {
                 jsonObject.put("body", new String(socketHead.body, "UTF-8"));
             } else {

@@ -48,27 +48,23 @@ public class XTuanEncryUtils {
 
 
     private static byte[] getKey(String key) {
-        byte[] rawKey = null;
-
-        byte[] keyBy = key.getBytes();
-        byte[] keyBy1 = new byte[8];
+        byte[] keyBytes = key.getBytes();
+        byte[] desKeyBytes = new byte[8];
         for (int i = 0; i < 8; i++) {
-            if (i < keyBy.length) {
-                keyBy1[i] = keyBy[i];
+            if (i < keyBytes.length) {
+                desKeyBytes[i] = keyBytes[i];
             }
         }
-        SecretKeySpec sk = new SecretKeySpec(keyBy1, "DES");
+        SecretKeySpec sk = new SecretKeySpec(desKeyBytes, "DES");
 
-        rawKey = sk.getEncoded();
-        return rawKey;
+        return sk.getEncoded();
     }
 
-    public static String encryptRSA(String content, String privateKey) throws Exception {
-        String result = encryptRSA(content, getPrivateKey(privateKey));
-        return result;
+    public static String decryptRSA(String content, String privateKey) throws Exception {
+        return decryptRSA(content, getPrivateKey(privateKey));
     }
 
-    private static String encryptRSA(String content, PrivateKey privateKey) throws Exception {
+    private static String decryptRSA(String content, PrivateKey privateKey) throws Exception {
         String result = "";
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -87,8 +83,7 @@ public class XTuanEncryUtils {
             PKCS8EncodedKeySpec
                     priPKCS8 = new PKCS8EncodedKeySpec(
                     Base64Decode(key.getBytes()));
-            PrivateKey privateKey = keyFactory.generatePrivate(priPKCS8);
-            return privateKey;
+            return keyFactory.generatePrivate(priPKCS8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,14 +91,10 @@ public class XTuanEncryUtils {
     }
 
     public static byte[] Base64Decode(byte[] src) {
-        byte[] cipherText;
-        cipherText = Base64.decode(src, Base64.DEFAULT);
-        return cipherText;
+        return Base64.decode(src, Base64.DEFAULT);
     }
 
     public static byte[] Base64Encode(byte[] src) {
-        byte[] cipherText;
-        cipherText = Base64.encode(src, Base64.DEFAULT);
-        return cipherText;
+        return Base64.encode(src, Base64.DEFAULT);
     }
 }
