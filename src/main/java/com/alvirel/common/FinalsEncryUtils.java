@@ -64,8 +64,8 @@ public class FinalsEncryUtils {
             //获取偏移量
             byte[] iv = retrieveIv();
             //解密
-            byte[] result2 = decryptData(enc, iv, key);
-            result = new String(result2);
+            byte[] decrypted = decryptData(enc, iv, key);
+            result = new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }

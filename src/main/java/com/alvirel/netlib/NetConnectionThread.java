@@ -54,11 +54,11 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
     public final static int RETURN_ERROR = 0;
 
     public static interface FRequestCallBack {
-        void onSuccess(Object arg0, BaseNetConnection.ResponseCode arg1);
+        void onSuccess(Object task, BaseNetConnection.ResponseCode responseCode);
 
-        void onCanceled(Object arg0);
+        void onCanceled(Object task);
 
-        void onFailure(Object arg0, BaseNetConnection.ResponseCode arg1);
+        void onFailure(Object task, BaseNetConnection.ResponseCode responseCode);
     }
 
     public NetConnectionThread(Context context, boolean showProgress, boolean cancelAble, String handleText, FRequestCallBack CallBack, OkHttpClient okHttpClient) {
@@ -196,7 +196,7 @@ public class NetConnectionThread extends AsyncTask<String, Integer, BaseNetConne
     long miniWaitTime = 0;//最小等待时间
 
     @Override
-    protected BaseNetConnection.ResponseCode doInBackground(String... arg0) {
+    protected BaseNetConnection.ResponseCode doInBackground(String... ignored) {
 
         long startTime = SystemClock.elapsedRealtime();
 

@@ -19,13 +19,13 @@ public class ShareThreeDialogItemView extends LinearLayout implements View.OnCli
 
     Context context;
     /**
-     * Despite the name, this is the number of items per row. It must be above zero, or UpdateView
-     * divides by zero, and setRow only affects later UpdateView calls.
+     * The number of items per row. It must be above zero, or UpdateView divides by zero, and
+     * setColumns only affects later UpdateView calls.
      */
-    int mRow = 4;
+    int mColumns = 4;
 
-    public void setRow(int row){
-        mRow = row;
+    public void setColumns(int columns){
+        mColumns = columns;
     }
 
     public ShareThreeDialogItemView(Context context) {
@@ -54,19 +54,19 @@ public class ShareThreeDialogItemView extends LinearLayout implements View.OnCli
         // A null list leaves the current rows untouched. Otherwise all rows are rebuilt.
         if (threeItems!=null){
             removeAllViews();
-            // Ceiling division, e.g. 6 items with mRow 4 give 2 rows.
-            int roadL = threeItems.size()/mRow + (threeItems.size()%mRow==0?0:1);
-            // With fewer items than mRow, the single row spreads them across the full width.
-            // Otherwise each row has weightSum mRow, so a short last row (2 of 4) stays aligned
+            // Ceiling division, e.g. 6 items with mColumns 4 give 2 rows.
+            int rowCount = threeItems.size()/mColumns + (threeItems.size()%mColumns==0?0:1);
+            // With fewer items than mColumns, the single row spreads them across the full width.
+            // Otherwise each row has weightSum mColumns, so a short last row (2 of 4) stays aligned
             // with the columns above.
-            int columnL = threeItems.size()<mRow?threeItems.size():mRow;
+            int columnCount = threeItems.size()<mColumns?threeItems.size():mColumns;
             LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-            for (int index=0;index<roadL;index++){
+            for (int index=0;index<rowCount;index++){
                 LinearLayout linearLayout = new LinearLayout(context);
-                linearLayout.setWeightSum(columnL);
+                linearLayout.setWeightSum(columnCount);
                 linearLayout.setOrientation(HORIZONTAL);
-                for (int itemIndex=0;itemIndex<columnL;itemIndex++){
-                    int i = index*columnL+itemIndex;
+                for (int itemIndex=0;itemIndex<columnCount;itemIndex++){
+                    int i = index*columnCount+itemIndex;
                     // Stops early on the last, partly filled row.
                     if (i>=threeItems.size()){
                         break;
@@ -76,7 +76,7 @@ public class ShareThreeDialogItemView extends LinearLayout implements View.OnCli
                     // itemParams below are used instead.
                     LinearLayout itemView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_v2_share_item,null);
                     itemView.setOnClickListener(this);
-                    TextView shareTitle = (TextView) itemView.findViewById(R.id.share_title);
+                    TextView shareTitle = itemView.findViewById(R.id.share_title);
                     shareTitle.setText(threeItem.getTitle());
                     View shareIcon = itemView.findViewById(R.id.icon);
                     // An image URL wins only when an image loader is set; otherwise the icon

@@ -61,17 +61,17 @@ public class BaseProgressDialog extends ProgressDialog {
             WindowManager mWindow = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             mWindow.getDefaultDisplay().getMetrics(dm);
-            // Despite the name, this holds the display height; all offsets below come from it.
-            int widthPixels = dm.heightPixels;
-            // Worked example: height 1920 and density 3 give baseD ≈ 754.18, bR = 960, sD = 105
-            // (70dp = 210px), by = 855, so baseY = (int)(-100.82) = -100.
-            double baseD = 0.3928036*widthPixels;
+            // All offsets below come from the display height.
+            int heightPixels = dm.heightPixels;
+            // Worked example: height 1920 and density 3 give baseD ≈ 754.18, halfHeight = 960,
+            // halfSize = 105 (70dp = 210px), centeredTop = 855, so baseY = (int)(-100.82) = -100.
+            double baseD = 0.3928036*heightPixels;
             int baseY;
             try{
-                int bR = widthPixels/2;
-                int sD = DensityUtil.dip2px(getContext(),70)/2;
-                int by = bR - sD;
-                baseY = (int)(baseD-by);
+                int halfHeight = heightPixels/2;
+                int halfSize = DensityUtil.dip2px(getContext(),70)/2;
+                int centeredTop = halfHeight - halfSize;
+                baseY = (int)(baseD-centeredTop);
             }catch (Exception e){
                 e.printStackTrace();
                 return;

@@ -110,8 +110,8 @@ public class AnimView extends View {
         canvas.save();
         if (bigDegrees != 0)
             canvas.rotate(bigDegrees, getWidth() / 2, getHeight() / 2);
-        RectF oval1 = new RectF(padding, padding, getWidth() - padding, getHeight() - padding);
-        canvas.drawArc(oval1, 10, 160, false, mPaint);
+        RectF oval = new RectF(padding, padding, getWidth() - padding, getHeight() - padding);
+        canvas.drawArc(oval, 10, 160, false, mPaint);
         canvas.restore();
         canvas.save();
 
@@ -138,13 +138,13 @@ public class AnimView extends View {
      * Called by the animator on every frame; postInvalidate also works when called off the UI
      * thread.
      */
-    public void setBigDegrees(int paramInt) {
-        this.bigDegrees = paramInt;
+    public void setBigDegrees(int bigDegrees) {
+        this.bigDegrees = bigDegrees;
         postInvalidate();
     }
 
-    public void setSmallDegrees(int paramInt) {
-        this.smallDegrees = paramInt;
+    public void setSmallDegrees(int smallDegrees) {
+        this.smallDegrees = smallDegrees;
         postInvalidate();
     }
 

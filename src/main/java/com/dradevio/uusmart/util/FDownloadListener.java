@@ -15,7 +15,7 @@ public class FDownloadListener implements DownloadListener {
         this.activity = activity;
     }
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         netConnectionDownloadApp = new NetConnectionDownloadApp(activity,new NetConnectionThread.FRequestCallBack() {
             @Override
             public void onSuccess(Object task, BaseNetConnection.ResponseCode responseCode) {
@@ -35,7 +35,7 @@ public class FDownloadListener implements DownloadListener {
 
             }
         });
-        netConnectionDownloadApp.PostData(s);
+        netConnectionDownloadApp.PostData(url);
     }
 
     NetConnectionDownloadApp netConnectionDownloadApp;

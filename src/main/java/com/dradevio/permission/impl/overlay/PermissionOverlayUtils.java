@@ -148,20 +148,19 @@ public class PermissionOverlayUtils extends PermissionBaseUtils{
                 Class<?> clazz = Class.forName("android.content.Context");
                 Field field = clazz.getDeclaredField("APP_OPS_SERVICE");
                 field.setAccessible(true);
-                Object mode = field.get(clazz);
-                String str = (String) mode;
+                String serviceName = (String) field.get(clazz);
                 Method method = clazz.getMethod("getSystemService", String.class);
-                Object service = method.invoke(context, str);
+                Object service = method.invoke(context, serviceName);
 
                 Class<?> managerClazz = Class.forName("android.app.AppOpsManager");
-                Field field2 = managerClazz.getDeclaredField("MODE_ALLOWED");
-                field2.setAccessible(true);
+                Field modeAllowedField = managerClazz.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
 
                 // op 24 is the system alert window operation, checked against MODE_ALLOWED
-                Method method2 = managerClazz.getMethod("checkOp", int.class, int.class, String.class);
+                Method checkOpMethod = managerClazz.getMethod("checkOp", int.class, int.class, String.class);
                 // Any mode other than MODE_ALLOWED is reported as not allowed.
-                Object result = method2.invoke(service, 24, Binder.getCallingUid(), context.getPackageName());
-                enable = (Integer) result == field2.getInt(managerClazz);
+                Object result = checkOpMethod.invoke(service, 24, Binder.getCallingUid(), context.getPackageName());
+                enable = (Integer) result == modeAllowedField.getInt(managerClazz);
             } catch (Exception e) {
                 e.printStackTrace();
             }
